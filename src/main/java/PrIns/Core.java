@@ -15,7 +15,7 @@ public class Core {
      * Each group code carries the group in its upper 16 bits, and an operation number is ORed into
      * the low bits. For example, OpenModule is 0x10030000 and GetModuleProperty is 0x10030008.
      */
-    class GX_CALL_GROUP_CODES {
+    public class GX_CALL_GROUP_CODES {
         public static final int Error = 0x10010000;
         public static final int Memory = 0x10020000;
         public static final int Module = 0x10030000;
@@ -28,7 +28,7 @@ public class Core {
      * Character limits without the terminator; each buffer built from them gets one more
      * character. String allows 1023 characters, which is 2048 bytes on Windows and 4096 elsewhere.
      */
-    static class GX_MAXLEN_VALUES {
+    public static class GX_MAXLEN_VALUES {
         public static final int String = 1024 - 1;
         public static final int ErrValue = 256 - 1;
         public static final int PropValue = 256 - 1;
@@ -257,7 +257,7 @@ public class Core {
         }
 
         /**
-         * The close call is made only for a nonzero handle.
+         * The close call is made only for a nonzero handle, which is then cleared.
          */
         public void close() throws General {
             gxParmCloseHandle parms = new gxParmCloseHandle();
@@ -265,6 +265,7 @@ public class Core {
             Memory buffer = parms.Create();
             if (isValid()) {
                 CallDirect(GX_CALL_MODULE_CODES.CloseHandle, buffer);
+                handle = 0;
             }
         }
 
@@ -459,7 +460,7 @@ public class Core {
             public static final int GetModuleProperty = GX_CALL_GROUP_CODES.Module | 8;
             public static final int SetModuleProperty = GX_CALL_GROUP_CODES.Module | 10;
             public static final int SaveModuleProperties = GX_CALL_GROUP_CODES.Module | 14;
-            public static final int GetModuleProperties = GX_CALL_GROUP_CODES.Module | 8;
+            public static final int GetModuleProperties = GX_CALL_GROUP_CODES.Module | 12;
             public static final int MPStartTransaction = GX_CALL_GROUP_CODES.Module | 16;
             public static final int MPCommit = GX_CALL_GROUP_CODES.Module | 17;
         }
@@ -495,6 +496,39 @@ public class Core {
 
         public String getDescription() {
             return description;
+        }
+    }
+
+    /**
+     * Layout "IS": the version, then the description pointer. The library hands back its own
+     * block, and a NULL description reads as null.
+     */
+    public static class gxMODULEINFO extends ParamStructureBase {
+        public int version;
+        public String wdescription;
+        static final public int SIZE;
+        static public int[] offsets;
+
+        static {
+            PackingHelper h = new PackingHelper();
+            h.setPacking(ParamStructureBase.PACKING);
+            offsets = h.CreateFromString("IS");
+            SIZE = h.getSize();
+        }
+
+        public Memory Create() {
+            Memory buffer = new SafeMemory(SIZE);
+            buffer.setInt(offsets[0], 0);
+            buffer.setPointer(offsets[1], Pointer.NULL);
+            return buffer;
+        }
+
+        public void Read(Pointer buffer) {
+            this.version = buffer.getInt(offsets[0]);
+            this.wdescription = null;
+            if (buffer.getPointer(offsets[1]) != Pointer.NULL) {
+                this.wdescription = PrIns_2.UniStr.getString(buffer.getPointer(offsets[1]));
+            }
         }
     }
 
@@ -739,6 +773,41 @@ public class Core {
         }
     }
 
+    /**
+     * Layout "ISI": the error code, the text buffer of maxlen characters plus the terminator, and
+     * maxlen. Both code and text are read back.
+     */
+    public static class gxParmGetError extends ParamStructureBase {
+        public int code;
+        public String string;
+        public int maxlen;
+        static final public int SIZE;
+        static public int[] offsets;
+
+        static {
+            PackingHelper h = new PackingHelper();
+            h.setPacking(ParamStructureBase.PACKING);
+            offsets = h.CreateFromString("ISI");
+            SIZE = h.getSize();
+        }
+
+        public Memory Create() {
+            Memory buffer = new SafeMemory(SIZE);
+            buffer.setInt(offsets[0], 0);
+            Memory string_ptr = new Memory((this.maxlen + 1) * ParamStructureBase.getCharSize());
+            string_ptr.clear();
+            buffer.setPointer(offsets[1], string_ptr);
+            buffer.setInt(offsets[2], this.maxlen);
+            return buffer;
+        }
+
+        public void Read(Pointer buffer) {
+            this.code = buffer.getInt(offsets[0]);
+            this.string = PrIns_2.UniStr.getString(buffer.getPointer(offsets[1]));
+            this.maxlen = buffer.getInt(offsets[2]);
+        }
+    }
+
     public static class gxParmCreateImage extends ParamStructureBase {
         public Pointer pimage; // output
         public int format;
@@ -784,7 +853,7 @@ public class Core {
             PackingHelper h = new PackingHelper();
             h.setPacking(ParamStructureBase.PACKING);
             offsets = new int[2];
-            offsets[0] = h.AddVar(Native.POINTER_SIZE);
+            offsets[0] = h.AddVar(4);
             offsets[1] = h.AddVar(4);
             SIZE = h.getSize();
         }

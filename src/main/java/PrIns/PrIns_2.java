@@ -1021,7 +1021,7 @@ public class PrIns_2 {
 			// AuthData is written into its own block of Native.POINTER_SIZE bytes and the
 			// structure holds the address of that block, so the native side receives one more
 			// level of indirection than for Card.
-			Memory data = new Memory(Native.POINTER_SIZE);
+			Memory data = new SafeMemory(Native.POINTER_SIZE);
 			StoreString(AuthData, data, 0);
 			mem.setPointer(offsets[2], data);
 			mem.setInt(offsets[3], Lines);
