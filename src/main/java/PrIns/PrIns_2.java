@@ -308,6 +308,8 @@ public class PrIns_2 {
 		public int FileType;  // [in]
 		public Pointer Buffer;  // [out]
 		public Pointer Bufflen;  // [out]
+		private Memory buf;  // holder behind Buffer, kept alive with this structure
+		private Memory len;  // holder behind Bufflen, kept alive with this structure
 
 		// helper structures
 		public static final int[] offsets;
@@ -328,12 +330,12 @@ public class PrIns_2 {
 			// The native side fills these two out-parameters through pointers: buf receives a
 			// buffer address and len receives a 32-bit length. Read returns the holder addresses,
 			// not their contents, so callers must dereference Buffer and Bufflen themselves.
-			Memory buf = new Memory(Native.POINTER_SIZE);
+			buf = new Memory(Native.POINTER_SIZE);
 			buf.setPointer(0, Pointer.NULL);
 			mem.setPointer(offsets[2], buf);
 
 			// Four bytes hold one native int.
-			Memory len = new Memory(4);
+			len = new Memory(4);
 			len.setInt(0, 0);
 			mem.setPointer(offsets[3], len);
 
@@ -991,7 +993,9 @@ public class PrIns_2 {
 			// Sdata comes back from native code and sizes the Java array; Data must be non-null
 			// whenever Sdata is positive, or the read fails.
 			additionaldata = new byte[Sdata];
-			Data.read(0, additionaldata, 0, Sdata);
+			if (Sdata > 0) {
+				Data.read(0, additionaldata, 0, Sdata);
+			}
 		}
 	}
 
@@ -1582,6 +1586,7 @@ public class PrIns_2 {
 	public static class prFaceFind extends ParamStructureBase {
 		public Pointer image;   // void*
 		public Pointer frame;   // void*
+		private Memory x;   // the frame buffer, kept alive with this structure
 
 		// helper structures
 		public static final int[] offsets;
@@ -1599,7 +1604,7 @@ public class PrIns_2 {
 
 			mem.setPointer(offsets[0], image);
 			// 32-byte buffer for the frame filled in by the native side
-			Memory x = new Memory(32);
+			x = new Memory(32);
 			mem.setPointer(offsets[1], x);
 			return mem;
 		}

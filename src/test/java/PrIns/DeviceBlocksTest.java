@@ -132,7 +132,7 @@ class DeviceBlocksTest {
     }
 
     @Test
-    void savedDocumentComesBackThroughItsHolders() {
+    void savedDocumentComesBackThroughItsHolders() throws InterruptedException {
         PrIns_2.prSAVEDOCUMENTTOMEM save = new PrIns_2.prSAVEDOCUMENTTOMEM();
         save.Doc = answer;
         save.FileType = 2;
@@ -142,6 +142,8 @@ class DeviceBlocksTest {
         mem.getPointer(o[2]).setPointer(0, answer);
         mem.getPointer(o[3]).setInt(0, 16);
         save.Read(mem);
+        mem = null;
+        collectGarbage();
         assertEquals(answer, save.Buffer.getPointer(0));
         assertEquals(16, save.Bufflen.getInt(0));
 
@@ -156,7 +158,7 @@ class DeviceBlocksTest {
     }
 
     @Test
-    void captureAndImageBlocks() {
+    void captureAndImageBlocks() throws InterruptedException {
         PrIns_2.prISCALIBRATED calibrated = new PrIns_2.prISCALIBRATED();
         calibrated.WindowId = 2;
         Memory mem = calibrated.Create();
@@ -233,8 +235,12 @@ class DeviceBlocksTest {
         find.image = answer;
         mem = find.Create();
         assertEquals(answer, mem.getPointer(0));
+        mem.getPointer(P).setInt(0, 98);
         mem.getPointer(P).setInt(28, 99);
         find.Read(mem);
+        mem = null;
+        collectGarbage();
+        assertEquals(98, find.frame.getInt(0));
         assertEquals(99, find.frame.getInt(28), "a 32-byte frame");
     }
 
@@ -369,6 +375,10 @@ class DeviceBlocksTest {
         terminal.Read(mem);
         assertEquals(3, terminal.Sdata);
         assertArrayEquals(new byte[]{1, 2, 3}, terminal.additionaldata);
+        mem.setPointer(P, Pointer.NULL);
+        mem.setInt(2 * P, 0);
+        terminal.Read(mem);
+        assertEquals(0, terminal.additionaldata.length);
     }
 
     @Test
