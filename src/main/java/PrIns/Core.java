@@ -90,7 +90,7 @@ public class Core {
 
         static public class PackingHelper {
             int offset = 0;
-            int packing = 8;
+            int packing = PACKING;
 
             public int[] CreateFromString(String types) {
                 int[] offsets = new int[types.length()];

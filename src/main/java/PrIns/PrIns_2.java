@@ -26,7 +26,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("PISI");
 			SIZE = helper.getSize();
 		}
@@ -68,7 +68,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("P");
 			SIZE = helper.getSize();
 		}
@@ -96,7 +96,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("IP");
 			SIZE = helper.getSize();
 		}
@@ -124,7 +124,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("PI");
 			SIZE = helper.getSize();
 		}
@@ -154,7 +154,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("IIP");
 			SIZE = helper.getSize();
 		}
@@ -190,7 +190,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("IIP");
 			SIZE = helper.getSize();
 		}
@@ -219,7 +219,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("II");
 			SIZE = helper.getSize();
 		}
@@ -249,7 +249,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("PPI");
 			SIZE = helper.getSize();
 		}
@@ -283,7 +283,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("IIP");
 			SIZE = helper.getSize();
 		}
@@ -316,7 +316,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("PIPP");
 			SIZE = helper.getSize();
 		}
@@ -358,7 +358,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("I");
 			SIZE = helper.getSize();
 		}
@@ -386,7 +386,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("IIS");
 			SIZE = helper.getSize();
 		}
@@ -413,7 +413,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("S");
 			SIZE = helper.getSize();
 		}
@@ -444,7 +444,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("ISPIPII");
 			SIZE = helper.getSize();
 		}
@@ -477,7 +477,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("I");
 			SIZE = helper.getSize();
 		}
@@ -503,7 +503,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("I");
 			SIZE = helper.getSize();
 		}
@@ -531,7 +531,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("IP");
 			SIZE = helper.getSize();
 		}
@@ -564,7 +564,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("III");
 			SIZE = helper.getSize();
 		}
@@ -597,7 +597,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("IIIP");
 			SIZE = helper.getSize();
 		}
@@ -630,7 +630,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("IIIPP");
 			SIZE = helper.getSize();
 		}
@@ -664,7 +664,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("IIISP");
 			SIZE = helper.getSize();
 		}
@@ -697,7 +697,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("PIIP");
 			SIZE = helper.getSize();
 		}
@@ -752,7 +752,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("PIPP");
 			SIZE = helper.getSize();
 		}
@@ -768,7 +768,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("SP");
 			SIZE = helper.getSize();
 		}
@@ -797,7 +797,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("SII");
 			SIZE = helper.getSize();
 		}
@@ -826,7 +826,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("SP");
 			SIZE = helper.getSize();
 		}
@@ -855,7 +855,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("SPI");
 			SIZE = helper.getSize();
 		}
@@ -900,7 +900,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("SI");
 			SIZE = helper.getSize();
 		}
@@ -914,7 +914,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("S");
 			SIZE = helper.getSize();
 		}
@@ -940,7 +940,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("SP");
 			SIZE = helper.getSize();
 		}
@@ -970,7 +970,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("SPI");
 			SIZE = helper.getSize();
 		}
@@ -1011,7 +1011,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("SIPII");
 			SIZE = helper.getSize();
 		}
@@ -1048,7 +1048,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("SII");
 			SIZE = helper.getSize();
 		}
@@ -1079,7 +1079,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("SI");
 			SIZE = helper.getSize();
 		}
@@ -1108,7 +1108,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("SIPI");
 			SIZE = helper.getSize();
 		}
@@ -1140,7 +1140,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("SPI");
 			SIZE = helper.getSize();
 		}
@@ -1171,7 +1171,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("SPI");
 			SIZE = helper.getSize();
 		}
@@ -1200,7 +1200,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("P");
 			SIZE = helper.getSize();
 		}
@@ -1247,7 +1247,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("II");
 			SIZE = helper.getSize();
 		}
@@ -1281,7 +1281,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("PPI");
 			SIZE = helper.getSize();
 		}
@@ -1316,7 +1316,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("PIPS");
 			SIZE = helper.getSize();
 		}
@@ -1347,7 +1347,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("PIP");
 			SIZE = helper.getSize();
 		}
@@ -1380,7 +1380,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("IIIIIP");
 			SIZE = helper.getSize();
 		}
@@ -1425,7 +1425,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("II");
 			SIZE = helper.getSize();
 		}
@@ -1455,7 +1455,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("IIIP");
 			SIZE = helper.getSize();
 		}
@@ -1485,7 +1485,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("II");
 			SIZE = helper.getSize();
 		}
@@ -1516,7 +1516,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("IIIII");
 			SIZE = helper.getSize();
 		}
@@ -1549,7 +1549,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("PPP");
 			SIZE = helper.getSize();
 		}
@@ -1593,7 +1593,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("PP");
 			SIZE = helper.getSize();
 		}
@@ -1625,7 +1625,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("II");
 			SIZE = helper.getSize();
 		}
@@ -1656,7 +1656,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("IIII");
 			SIZE = helper.getSize();
 		}
@@ -1685,7 +1685,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("II");
 			SIZE = helper.getSize();
 		}
@@ -1713,7 +1713,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("II");
 			SIZE = helper.getSize();
 		}
@@ -1743,7 +1743,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = new int[2];
 			// Layout is built by hand because the second member is a 32-byte block stored inline
 			// in the structure, which a type string cannot express; SIZE therefore covers one
@@ -1781,7 +1781,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("SI");
 			SIZE = helper.getSize();
 		}
@@ -1808,7 +1808,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("P");
 			SIZE = helper.getSize();
 		}
@@ -1836,7 +1836,7 @@ public class PrIns_2 {
 		protected static final int SIZE;
 		static {
 			PackingHelper helper = new PackingHelper();
-			helper.setPacking(8);
+			helper.setPacking(PACKING);
 			offsets = helper.CreateFromString("SPI");
 			SIZE = helper.getSize();
 		}
