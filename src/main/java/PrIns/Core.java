@@ -192,9 +192,9 @@ public class Core {
         // module initialization Must occur before use
         static {
             if (System.getProperty("os.name").startsWith("Windows")) {
-                gxlib = (GX_CALL_LIB) Native.loadLibrary("gxsd7.dll", GX_CALL_LIB.class);
+                gxlib = Native.loadLibrary("gxsd7.dll", GX_CALL_LIB.class);
             } else {
-                gxlib = (GX_CALL_LIB) Native.loadLibrary("gxsd", GX_CALL_LIB.class);
+                gxlib = Native.loadLibrary("gxsd", GX_CALL_LIB.class);
             }
         }
     }
@@ -479,12 +479,12 @@ public class Core {
             description = "";
         }
 
-        public gxModuleInfo(Core.gxModuleInfo mi) {
+        public gxModuleInfo(gxModuleInfo mi) {
             version = mi.version;
             description = mi.description;
         }
 
-        public Core.gxModuleInfo FromgxMODULEINFO(gxMODULEINFO mi) {
+        public gxModuleInfo FromgxMODULEINFO(gxMODULEINFO mi) {
             version = mi.version;
             description = mi.wdescription;
             return this;
@@ -590,7 +590,7 @@ public class Core {
         static {
             PackingHelper h = new PackingHelper();
             h.setPacking(ParamStructureBase.PACKING);
-            offsets = new int[2 + 1];
+            offsets = new int[3];
             offsets[0] = h.AddVar(Native.POINTER_SIZE);
             offsets[1] = h.AddVar(Native.POINTER_SIZE);
             offsets[2] = h.AddVar(4);
@@ -605,7 +605,6 @@ public class Core {
         public Memory Create() {
             Memory buffer = new SafeMemory(SIZE);
             ParamStructureBase.StoreString(this.name, buffer, offsets[0]);
-            buffer.setPointer(offsets[1], Pointer.NULL);
             Memory sproplist_ptr = new Memory((this.maxlen + 1) * ParamStructureBase.getCharSize());
             buffer.setPointer(offsets[1], sproplist_ptr);
             if (this.value != null) {
@@ -690,7 +689,7 @@ public class Core {
         static {
             PackingHelper h = new PackingHelper();
             h.setPacking(ParamStructureBase.PACKING);
-            offsets = new int[3 + 1];
+            offsets = new int[4];
             offsets[0] = h.AddVar(Native.POINTER_SIZE);
             offsets[1] = h.AddVar(4);
             offsets[2] = h.AddVar(Native.POINTER_SIZE);

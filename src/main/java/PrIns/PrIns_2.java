@@ -1869,30 +1869,18 @@ public class PrIns_2 {
 		 */
 		static int getVersion() {
 			try {
-				Class[] arr = new Class[1];
-				arr[0] = long.class;
-				getMethod = Pointer.class.getDeclaredMethod("getWideString", arr);
-				Class[] arr2 = new Class[2];
-				arr2[0] = long.class;
-				arr2[1] = String.class;
-				setMethod = Pointer.class.getDeclaredMethod("setWideString", arr2);
+				getMethod = Pointer.class.getDeclaredMethod("getWideString", long.class);
+				setMethod = Pointer.class.getDeclaredMethod("setWideString", long.class, String.class);
 				version = 2;
 				return 2;
-			} catch (java.lang.NoSuchMethodException | java.lang.SecurityException ex) {
+			} catch (NoSuchMethodException | SecurityException ex) {
 				try {
-					Class[] arr = new Class[2];
-					arr[0] = long.class;
-					arr[1] = boolean.class;
-					getMethod = Pointer.class.getDeclaredMethod("getString", arr);
-					Class[] arr2 = new Class[3];
-					arr2[0] = long.class;
-					arr2[1] = String.class;
-					arr2[2] = boolean.class;
-					setMethod = Pointer.class.getDeclaredMethod("setString", arr2);
+					getMethod = Pointer.class.getDeclaredMethod("getString", long.class, boolean.class);
+					setMethod = Pointer.class.getDeclaredMethod("setString", long.class, String.class, boolean.class);
 
 					version = 1;
 					return 1;
-				} catch (java.lang.NoSuchMethodException | java.lang.SecurityException ex1) {
+				} catch (NoSuchMethodException | SecurityException ex1) {
 					return -1;
 				}
 			}
