@@ -605,10 +605,10 @@ public class Core {
         public Memory Create() {
             Memory buffer = new SafeMemory(SIZE);
             ParamStructureBase.StoreString(this.name, buffer, offsets[0]);
-            Memory sproplist_ptr = new Memory((this.maxlen + 1) * ParamStructureBase.getCharSize());
-            buffer.setPointer(offsets[1], sproplist_ptr);
+            Memory value_ptr = new Memory((this.maxlen + 1) * ParamStructureBase.getCharSize());
+            buffer.setPointer(offsets[1], value_ptr);
             if (this.value != null) {
-                PrIns_2.UniStr.setString(sproplist_ptr, this.value);
+                PrIns_2.UniStr.setString(value_ptr, this.value);
             }
             buffer.setInt(offsets[2], this.maxlen);
             return buffer;
@@ -1088,11 +1088,11 @@ public class Core {
         public void Read(Pointer buffer) {
             this.variant = buffer.getPointer(offsets[0]);
             this.id = buffer.getInt(offsets[1]);
-            Pointer ny = buffer.getPointer(offsets[2]);
-            if (ny == Pointer.NULL) {
+            Pointer namebuff_ptr = buffer.getPointer(offsets[2]);
+            if (namebuff_ptr == Pointer.NULL) {
                 this.namebuff = null;
             } else {
-                this.namebuff = PrIns_2.UniStr.getString(ny);
+                this.namebuff = PrIns_2.UniStr.getString(namebuff_ptr);
             }
             this.namebuffsize = buffer.getInt(offsets[3]);
             this.type = buffer.getInt(offsets[4]);

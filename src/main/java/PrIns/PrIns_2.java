@@ -401,7 +401,7 @@ public class PrIns_2 {
 		}
 
 		@Override
-		public void Read(Pointer reader) {
+		public void Read(Pointer mem) {
 		}
 	}
 
@@ -426,7 +426,7 @@ public class PrIns_2 {
 		}
 
 		@Override
-		public void Read(Pointer reader) {
+		public void Read(Pointer mem) {
 		}
 	}
 
@@ -542,9 +542,9 @@ public class PrIns_2 {
 			mem.setInt(offsets[0], Pages);
 			// Lights is passed by reference. The block is pointer-sized, but only its first four
 			// bytes are written as an int.
-			Memory ligts = new Memory(Native.POINTER_SIZE);
-			ligts.setInt(0, Lights);
-			mem.setPointer(offsets[1], ligts);
+			Memory lightsMem = new Memory(Native.POINTER_SIZE);
+			lightsMem.setInt(0, Lights);
+			mem.setPointer(offsets[1], lightsMem);
 			return mem;
 		}
 
@@ -1586,7 +1586,7 @@ public class PrIns_2 {
 	public static class prFaceFind extends ParamStructureBase {
 		public Pointer image;   // void*
 		public Pointer frame;   // void*
-		private Memory x;   // the frame buffer, kept alive with this structure
+		private Memory frameMem;   // the frame buffer, kept alive with this structure
 
 		// helper structures
 		public static final int[] offsets;
@@ -1604,8 +1604,8 @@ public class PrIns_2 {
 
 			mem.setPointer(offsets[0], image);
 			// 32-byte buffer for the frame filled in by the native side
-			x = new Memory(32);
-			mem.setPointer(offsets[1], x);
+			frameMem = new Memory(32);
+			mem.setPointer(offsets[1], frameMem);
 			return mem;
 		}
 
